@@ -5,15 +5,32 @@ public class GameScreen extends Canvas {
 	// The music player, null until the music first starts
 	public MidiPlayer musicPlayer = null;
 	/**
-	 * Called when the screen is shown, the game runs.
+	 * Called when the screen is shown, the game runs with its music.
 	 */
 	protected void showNotify() {
 		GameState.state = 20;
+		if (musicPlayer == null) {
+			// The first time: the game's title, looped endlessly
+			musicPlayer = new MidiPlayer();
+			musicPlayer.resourcePath = "/music.mid";
+			musicPlayer.requestedLoops = -1;
+		} else if (musicPlayer.thread == null) {
+			// After a pause: the last title with its saved loop count
+			musicPlayer.resourcePath = "";
+		}
+		// Start the music once, while its thread is set it plays
+		if (musicPlayer.thread == null) {
+			musicPlayer.thread = new Thread(musicPlayer);
+			musicPlayer.thread.start();
+		}
 	}
 	/**
-	 * Called when the screen is hidden.
+	 * Called when the screen is hidden or the game paused, closes the music.
 	 */
 	protected void hideNotify() {
+		// The title is kept for the resume
+		if (musicPlayer != null)
+			musicPlayer.close();
 	}
 	/**
 	 * Paints the screen, a blank placeholder.
