@@ -1,9 +1,26 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-public class GameScreen extends Canvas {
+public class GameScreen extends Canvas implements CommandListener {
 	// The music player, null until the music first starts
 	public MidiPlayer musicPlayer = null;
+	/**
+	 * Creates the screen with its Exit command.
+	 */
+	public GameScreen() {
+		addCommand(new Command("Exit", Command.EXIT, 1));
+		setCommandListener(this);
+	}
+	/**
+	 * Called when a command is pressed, Exit quits the game.
+	 */
+	public void commandAction(Command c, Displayable d) {
+		// Exit is the only command
+		GameLet.instance.quit(null);
+	}
 	/**
 	 * Called when the screen is shown, the game runs with its music.
 	 */

@@ -2,7 +2,9 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
@@ -21,8 +23,11 @@ public class GameLetTest {
 	 */
 	@After
 	public void destroy() throws Exception {
-		playing(current(midlet));
-		MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+		// Unless the test ended it
+		if (MIDletBridge.getCurrentMIDlet() == midlet) {
+			playing(current(midlet));
+			MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+		}
 	}
 	/**
 	 * Starts the game in MicroEmulator's headless host, the running MIDlet in midlet.
@@ -138,5 +143,28 @@ public class GameLetTest {
 		music.run();
 		assertNull(field(music, "player"));
 		assertNull(field(music, "resourceName"));
+	}
+	/**
+	 * Pressing the screen's Exit command stops the music and ends the game.
+	 */
+	@Test
+	public void exitEndsTheGame() throws Exception {
+		start();
+		Displayable screen = current(midlet);
+		Object music = playing(screen);
+		Player player = (Player) field(music, "player");
+		Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+		getCommands.setAccessible(true);
+		Vector<?> commands = (Vector<?>) getCommands.invoke(screen);
+		assertEquals(1, commands.size());
+		Command exit = (Command) commands.get(0);
+		assertEquals(Command.EXIT, exit.getCommandType());
+
+		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction(exit, screen);
+		assertNotEquals(Player.STARTED, player.getState());
+		assertNull(field(music, "thread"));
+		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == midlet; i++)
+			Thread.sleep(100);
+		assertEquals("org.microemu.app.launcher.Launcher", MIDletBridge.getCurrentMIDlet().getClass().getName());
 	}
 }
