@@ -81,9 +81,9 @@ public final class MidiPlayer implements Runnable {
          */
         if (this.player != null) {
             /*
-             * Yes, stop it.
+             * Yes, close it.
              */
-            this.stop();
+            this.close();
         }
 
         /*

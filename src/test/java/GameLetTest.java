@@ -122,7 +122,8 @@ public class GameLetTest {
 		assertEquals(1, musicThreads());
 	}
 	/**
-	 * MidiPlayer's rules: the volume is clamped, a resume before any title and a missing title play nothing.
+	 * MidiPlayer's rules: the volume is clamped, a resume before any title and a missing title play nothing,
+	 * a new title closes the last.
 	 */
 	@Test
 	public void midiPlayerRules() throws Exception {
@@ -143,6 +144,14 @@ public class GameLetTest {
 		music.run();
 		assertNull(field(music, "player"));
 		assertNull(field(music, "resourceName"));
+
+		// A new title closes the player of the one before
+		type.getField("resourcePath").set(music, "/music.mid");
+		music.run();
+		Player old = (Player) field(music, "player");
+		music.run();
+		assertEquals(Player.CLOSED, old.getState());
+		type.getMethod("close").invoke(music);
 	}
 	/**
 	 * Pressing the screen's Exit command stops the music and ends the game.
