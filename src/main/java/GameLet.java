@@ -47,7 +47,7 @@ public class GameLet extends MIDlet {
 	/**
 	 * Called before the MIDlet is closed, stops the music.
 	 */
-	protected void destroyApp(boolean arg0) {
+	protected void destroyApp(boolean unconditional) {
 		// Need destruction?
 		if (screen != null) {
 			// Stop music
